@@ -39,8 +39,8 @@ public class ServerRequest {
 
     public static int getUserId() {
         int userId = -1;
-        if (DDXCApplication.getUser() != null) {
-            userId = DDXCApplication.getUser().getUserId();
+        if (DDXCApplication.getUser_2() != null) {
+            userId = DDXCApplication.getUser_2().getUserId();
 
         }
         return userId;
