@@ -13,8 +13,9 @@ unpack() { # aar, classes dir
   name=$(basename "$1" .aar); d="$T/aar/x/$name"
   unzip -qo "$1" -d "$d"
   for j in "$d/classes.jar" "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -qo "$j" -d "$2" -x 'META-INF/*'
+    [ -f "$j" ] && unzip -qo "$j" -d "$2"
   done
+  rm -f "$2/META-INF/MANIFEST.MF"
   if [ "$2" = "$T/classes" ] && [ -s "$d/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
     if [ -d "$d/res" ]; then
