@@ -7,11 +7,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bravivio.android.base.utils.ExitApplication;
@@ -21,19 +27,24 @@ import com.bravivio.ddxc.entity.ShopEntity;
 import com.bravivio.ddxc.entity.UserEntity;
 import com.bravivio.ddxc.server.ServerRequest;
 import com.bravivio.stub.server.ShopServer;
+import com.gprinter.service.GpPrintService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,6 +54,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     public static final double LAT = 30.2740, LNG = 120.1550;
+    public static final String PRINTER = "00:11:22:33:44:55";
     protected static ShopServer server;
     protected Application app;
 
@@ -133,6 +145,34 @@ public abstract class AppTestBase {
     protected String alertMessage() {
         AlertDialog d = latestAlert();
         return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    /** Pairs PRINTER; bindService reaches a new printer service stand-in. */
+    protected void pairPrinter() {
+        BluetoothDevice d = ShadowBluetoothDevice.newInstance(PRINTER);
+        shadowOf(d).setName("GP-58");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(d));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpPrintService.class),
+                Robolectric.setupService(GpPrintService.class).onBind(null));
+        GpPrintService.SENT.clear();
+    }
+
+    /** The latest dialog's text (a menu item's title) starting with the text, or null. */
+    protected static TextView menuItem(String text) {
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView t && t.getText().toString().startsWith(text)) return t;
+        TextView f = null;
+        for (int i = 0; f == null && v instanceof ViewGroup g && i < g.getChildCount(); i++) f = find(g.getChildAt(i), text);
+        return f;
+    }
+
+    /** Clicks the latest menu's item whose title starts with text. */
+    protected static void clickMenuItem(String text) {
+        ((View) menuItem(text).getParent().getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static <T extends Activity> T idle(T activity) {

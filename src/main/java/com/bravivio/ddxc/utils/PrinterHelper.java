@@ -394,7 +394,7 @@ public class PrinterHelper implements ServiceConnection {
         // becomes "ABCDEFGH\nIJKLMNOP".
         if (source != null && source.length() > 8) {
             List list = new ArrayList();
-            Pattern pattern = Pattern.compile("(.{8})");
+            Pattern pattern = Pattern.compile("(.{1,8})");
             Matcher matcher = pattern.matcher(source);
             while (matcher.find()) {
                 String temp = matcher.group(1);
