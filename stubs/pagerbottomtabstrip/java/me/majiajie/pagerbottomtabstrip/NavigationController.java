@@ -91,10 +91,6 @@ public class NavigationController {
         select(index);
     }
 
-    public int getSelected() {
-        return selected;
-    }
-
     /** Shows or hides the tab's red dot. */
     public void setHasMessage(int index, boolean hasMessage) {
         tabs.get(index).findViewWithTag("dot").setVisibility(hasMessage ? View.VISIBLE : View.GONE);
