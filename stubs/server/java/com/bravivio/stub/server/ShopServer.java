@@ -137,7 +137,8 @@ public class ShopServer {
                 return e;
             }
             case "banner/showHBanner":
-                return env(true, "", data.getJSONArray("banners"));
+            case "banner/showVBanner":
+                return env(true, "", banners(path.contains("V")));
             case "shop/free":
                 return env(true, "", near(p, false));
             case "shop/activity":
@@ -154,6 +155,12 @@ public class ShopServer {
             case "pay/ali/app":
             case "pay/wx/app":
                 return pay(path.contains("wx"), p);
+            case "car/count": {
+                int uid = toInt(p.get("userId"), -1), n = 0;
+                if (account("userId", uid) == null) return env(false, "用户不存在", null);
+                for (Object o : data.getJSONArray("cars")) if (((JSONObject) o).getIntValue("userId") == uid) n++;
+                return env(true, "", n);
+            }
             case "mobile/check": {
                 JSONObject v = (JSONObject) data.getJSONObject("version").clone();
                 String url = v.getString("downloadUrl");
@@ -206,6 +213,18 @@ public class ShopServer {
         }
         list.sort(Comparator.comparingLong(v -> v.getLongValue("distance")));
         return new JSONArray(new ArrayList<>(list));
+    }
+
+    /** The vertical or the horizontal banners, without the server-only mark. */
+    private JSONArray banners(boolean vertical) {
+        JSONArray list = new JSONArray();
+        for (Object o : data.getJSONArray("banners")) {
+            if (((JSONObject) o).getBooleanValue("vertical") != vertical) continue;
+            JSONObject b = new JSONObject(new LinkedHashMap<>((JSONObject) o));
+            b.remove("vertical");
+            list.add(b);
+        }
+        return list;
     }
 
     private static JSONArray page(JSONArray all, Map<String, String> p) {
@@ -263,7 +282,7 @@ public class ShopServer {
         return m;
     }
 
-    /** A plain coloured PNG for any picture path the data names. */
+    /** A plain coloured PNG for any upload/…png path (each path its own colour). */
     private static byte[] picture(String path) throws IOException {
         BufferedImage img = new BufferedImage(240, 160, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
