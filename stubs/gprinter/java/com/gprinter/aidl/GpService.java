@@ -1,5 +1,5 @@
 /* Stand-in for the Gprinter SDK (not served): the printer service's interface; codes are GpCom.ERROR_CODE
-   ordinals, connect states 0 none, 2 connecting, 3 connected. */
+   ordinals, connect states 0 none, 3 connected. */
 package com.gprinter.aidl;
 
 import android.os.Binder;

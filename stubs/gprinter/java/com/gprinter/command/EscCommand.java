@@ -5,13 +5,13 @@ import java.nio.charset.Charset;
 import java.util.Vector;
 
 public class EscCommand {
-    public enum JUSTIFICATION { LEFT, CENTER, RIGHT }
+    public enum JUSTIFICATION { LEFT, CENTER }
 
-    public enum FONT { FONTA, FONTB }
+    public enum FONT { FONTA }
 
     public enum ENABLE { OFF, ON }
 
-    public enum HRI_POSITION { NO_PRINT, ABOVE, BELOW, ABOVE_AND_BELOW }
+    public enum HRI_POSITION { NO_PRINT, ABOVE, BELOW }
 
     private final Vector<Byte> command = new Vector<>();
 

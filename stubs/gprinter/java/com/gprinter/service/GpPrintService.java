@@ -23,8 +23,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class GpPrintService extends Service {
     public static final String ACTION_CONNECT_STATUS = "action.connect.status";
-    public static final String EXTRA_PRINTER_ID = "printer.id";
-    public static final String EXTRA_STATE = "connect.status";
     public static final int STATE_NONE = 0, STATE_CONNECTED = 3;
 
     /** What reached a connected printer: one entry per command, as sent. */
@@ -91,8 +89,7 @@ public class GpPrintService extends Service {
 
     private void setState(int printerId, int state) {
         states.put(printerId, state);
-        sendBroadcast(new Intent(ACTION_CONNECT_STATUS).setPackage(getPackageName())
-                .putExtra(EXTRA_PRINTER_ID, printerId).putExtra(EXTRA_STATE, state));
+        sendBroadcast(new Intent(ACTION_CONNECT_STATUS).setPackage(getPackageName()));
     }
 
     @Override

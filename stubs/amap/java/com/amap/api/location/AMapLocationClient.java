@@ -21,8 +21,6 @@ public class AMapLocationClient {
     private AMapLocationListener listener;
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private volatile boolean stopped;
-    private static Context geocoderContext;
-    private static Geocoder geocoder;
 
     public AMapLocationClient(Context context) {
         this.context = context.getApplicationContext();
@@ -58,16 +56,6 @@ public class AMapLocationClient {
         listener = null;
     }
 
-    /** One Geocoder per application, so a run can set its answers (Robolectric: shadowOf(getGeocoder(app))). */
-    public static synchronized Geocoder getGeocoder(Context context) {
-        Context app = context.getApplicationContext();
-        if (geocoder == null || geocoderContext != app) {
-            geocoderContext = app;
-            geocoder = new Geocoder(app, Locale.CHINA);
-        }
-        return geocoder;
-    }
-
     private AMapLocation locate() {
         if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -86,7 +74,7 @@ public class AMapLocationClient {
         AMapLocation result = new AMapLocation(best);
         if (option.isNeedAddress()) {
             try {
-                List<Address> list = getGeocoder(context).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
+                List<Address> list = new Geocoder(context, Locale.CHINA).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
                 if (list != null && !list.isEmpty()) result.setAddress(text(list.get(0)));
             } catch (Exception ignored) {
                 // no address: it stays empty

@@ -25,8 +25,6 @@ public class AMap {
 
     public interface CancelableCallback {
         void onFinish();
-
-        void onCancel();
     }
 
     private final MapView view;
@@ -34,7 +32,6 @@ public class AMap {
     private final Map<Marker, View> markers = new LinkedHashMap<>();
     private LocationSource source;
     private OnMarkerClickListener markerClickListener;
-    private MyLocationStyle myLocationStyle;
     private boolean myLocationEnabled;
     private CameraUpdate camera;
 
@@ -55,7 +52,6 @@ public class AMap {
     }
 
     public void setMyLocationStyle(MyLocationStyle style) {
-        myLocationStyle = style;
     }
 
     /** Enabling calls activate() on the location source, disabling calls deactivate(). */

@@ -2,9 +2,6 @@
 package com.amap.api.maps;
 
 public class UiSettings {
-    private boolean myLocationButton;
-
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButton = enabled;
     }
 }

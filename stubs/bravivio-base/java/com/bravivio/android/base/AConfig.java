@@ -8,14 +8,14 @@ public class AConfig {
         boolean onScannerResult(String result);
     }
 
-    private static boolean browserMoreAction, browserBgTip, browserOverUrl;
+    private static boolean browserOverUrl;
     private static Class<? extends BravivioBaseJavaScript> targetJavaScriptClass;
     private static int slideMaxTouchX;
     private static String webTitle = "";
     private static OnScannerListener onScannerListener;
 
-    public static void setBrowserMoreAction(boolean b) { browserMoreAction = b; }
-    public static void setBrowserBgTip(boolean b) { browserBgTip = b; }
+    public static void setBrowserMoreAction(boolean b) { }
+    public static void setBrowserBgTip(boolean b) { }
     public static void setBrowserOverUrl(boolean b) { browserOverUrl = b; }
     public static boolean isBrowserOverUrl() { return browserOverUrl; }
     public static void setTargetJavaScriptClass(Class<? extends BravivioBaseJavaScript> c) { targetJavaScriptClass = c; }

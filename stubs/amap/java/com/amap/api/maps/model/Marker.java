@@ -7,7 +7,6 @@ public final class Marker {
     private final MarkerOptions options;
     private final Consumer<Marker> remover;
     private Object object;
-    private boolean infoWindowEnable = true;
 
     public Marker(MarkerOptions options, Consumer<Marker> remover) {
         this.options = options;
@@ -23,7 +22,6 @@ public final class Marker {
     }
 
     public void setInfoWindowEnable(boolean enable) {
-        infoWindowEnable = enable;
     }
 
     public void setObject(Object object) {
@@ -36,9 +34,5 @@ public final class Marker {
 
     public LatLng getPosition() {
         return options.getPosition();
-    }
-
-    public String getTitle() {
-        return options.getTitle();
     }
 }

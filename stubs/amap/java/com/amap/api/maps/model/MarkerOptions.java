@@ -6,7 +6,6 @@ public final class MarkerOptions {
     private String title;
     private LatLng position;
     private BitmapDescriptor icon;
-    private boolean draggable;
 
     public MarkerOptions anchor(float u, float v) {
         anchorU = u;
@@ -30,7 +29,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 

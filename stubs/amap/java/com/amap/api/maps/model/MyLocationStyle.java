@@ -2,16 +2,11 @@
 package com.amap.api.maps.model;
 
 public final class MyLocationStyle {
-    private long interval;
-    private boolean showMyLocation;
-
     public MyLocationStyle interval(long ms) {
-        interval = ms;
         return this;
     }
 
     public MyLocationStyle showMyLocation(boolean show) {
-        showMyLocation = show;
         return this;
     }
 }
