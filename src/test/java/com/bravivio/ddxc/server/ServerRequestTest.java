@@ -16,7 +16,7 @@ import java.util.List;
 /** J19: vertical banners and a user's car count, as a caller asks for them. */
 public class ServerRequestTest extends AppTestBase {
 
-    /** Waits for the callback and returns "success message entity". */
+    /** Waits for the first callback and returns the text it recorded. */
     private String answer(List<String> got) {
         waitFor(() -> !got.isEmpty());
         return got.get(0);
