@@ -117,9 +117,11 @@ public class MapActivity extends BravivioBaseSlidingActivity implements Location
 
     /**
      * Keeps a single "my position" marker by removing the old one first. Each successful location
-     * then reloads the shops for that position.
+     * then clears the earlier shop markers and reloads the shops for that position.
      */
     private void addPositionMarker(LatLng latLng) {
+        aMap.clear();
+        markerList.clear();
         // 添加位置标记
         if (locationMarker != null) {
             locationMarker.remove();
@@ -166,6 +168,7 @@ public class MapActivity extends BravivioBaseSlidingActivity implements Location
         LatLngBounds.Builder builder = LatLngBounds.builder();
 
         if (center != null) {
+            builder.include(center);
             LatLng northeast;
             for (int i = 0; i < points.size(); i++) {
                 LatLng temp = points.get(i);
@@ -197,6 +200,9 @@ public class MapActivity extends BravivioBaseSlidingActivity implements Location
         // lifecycle.
         GlideApp.with(getContext().getApplicationContext()).asBitmap().listener(new RequestListener<Bitmap>() {
             private void showMarker(Bitmap bitmap) {
+                // A load that finishes after the screen is gone adds nothing.
+                if (isDestroyed())
+                    return;
                 View markImg = LayoutInflater.from(MapActivity.this).inflate(R.layout.item_marker, null);
                 ((ImageView) markImg.findViewById(R.id.img_userhead)).setImageBitmap(bitmap);
 

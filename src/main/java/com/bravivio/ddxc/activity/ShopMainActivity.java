@@ -331,5 +331,6 @@ public class ShopMainActivity extends BravivioBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         printerHelper.release();
+        textToSpeech.shutdown();
     }
 }

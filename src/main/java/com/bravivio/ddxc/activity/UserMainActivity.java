@@ -173,12 +173,12 @@ public class UserMainActivity extends BravivioBaseActivity {
                             String code = result.replace("bravivio://pay/", "");
                             // A pay code must hold exactly two Base64 segments after the prefix,
                             // shop id then amount. For example, segments that decode to "12" and
-                            // "50" give shopId 12 and money 50.0. Any other segment count is
+                            // "50.5" give shopId 12 and money 50.5. Any other segment count is
                             // dropped, but the result still returns true.
                             String[] codes = code.split("/");
                             if (codes.length == 2) {
                                 int shopId = NumberUtils.formatToInt(new String(Base64.decode(codes[0], Base64.DEFAULT)));
-                                double money = NumberUtils.formatToInt(new String(Base64.decode(codes[1], Base64.DEFAULT)));
+                                double money = NumberUtils.formatToDouble(new String(Base64.decode(codes[1], Base64.DEFAULT)));
                                 AIntent.startBrowser(context, ServerRequest.payUrl(shopId, money, "SK"));
                             }
                             return true;

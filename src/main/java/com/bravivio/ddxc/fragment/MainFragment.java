@@ -97,10 +97,11 @@ public class MainFragment extends BravivioBaseFragment implements OnBravivioRecy
             lat = AppUtils.getMapLocation().getLatitude();
         }
         // Cleared before either request goes out, so a refresh replaces the list instead of
-        // appending to it.
+        // appending to it. The adapter is told at once, so no row reads an item that is gone.
         recyclerView.getData().clear();
         shops.clear();
         products.clear();
+        recyclerView.notifyDataChanged();
         ServerRequest.showPushShop(lon, lat, new SimpleHttpCallBack<List<ShopEntity>>() {
             @Override
             public void onCallBackEntity(boolean success, String message, List<ShopEntity> result) {

@@ -1,5 +1,7 @@
 package com.bravivio.ddxc.server;
 
+import android.net.Uri;
+
 import com.bravivio.android.base.entity.BaseEntity;
 import com.bravivio.android.base.entity.SimpleHttpCallBack;
 import com.bravivio.android.base.utils.MD5Encrypt;
@@ -92,9 +94,9 @@ public class ServerRequest {
 
     public static String advertListUrl(String advertTitle, int advertId, String keyType) {
         if (StringUtils.isNotEmpty(keyType) && keyType.equalsIgnoreCase("A")) {
-            return htmlRoot + "carKeep.html?userId=" + getUserId() + "&bannerId=" + advertId + "&bannerTitle=" + advertTitle;
+            return htmlRoot + "carKeep.html?userId=" + getUserId() + "&bannerId=" + advertId + "&bannerTitle=" + Uri.encode(advertTitle);
         }
-        return htmlRoot + "carBeauty.html?userId=" + getUserId() + "&bannerId=" + advertId + "&bannerTitle=" + advertTitle;
+        return htmlRoot + "carBeauty.html?userId=" + getUserId() + "&bannerId=" + advertId + "&bannerTitle=" + Uri.encode(advertTitle);
     }
 
     public static String prizeRoomUrl() {
@@ -122,7 +124,7 @@ public class ServerRequest {
     }
 
     public static String productListUrl(String advertTitle, int advertId) {
-        return htmlRoot + "goodList.html?userId=" + getUserId() + "&bannerId=" + advertId + "&bannerTitle=" + advertTitle;
+        return htmlRoot + "goodList.html?userId=" + getUserId() + "&bannerId=" + advertId + "&bannerTitle=" + Uri.encode(advertTitle);
     }
 
     public static String productUrl(int productId) {

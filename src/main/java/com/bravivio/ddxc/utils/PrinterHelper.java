@@ -149,8 +149,8 @@ public class PrinterHelper implements ServiceConnection {
                             mGpService.closePort(printerId);
                             int rel = mGpService.openPort(printerId, portParameters.getPortType(), portParameters.getBluetoothAddr(), 0);
                             // The return code is used as an ERROR_CODE ordinal. Anything thrown
-                            // here happens on the io thread, so the surrounding catch never sees
-                            // it.
+                            // here happens on the io thread, so the error consumer below handles
+                            // it, not the surrounding catch.
                             GpCom.ERROR_CODE r = GpCom.ERROR_CODE.values()[rel];
                             Log.d("ATAG", "连接打印机信息：" + GpCom.getErrorText(r));
                             // Only success posts a state; a failed open leaves the state to the
@@ -158,6 +158,11 @@ public class PrinterHelper implements ServiceConnection {
                             if (r == GpCom.ERROR_CODE.SUCCESS) {
                                 postPrinterState("已连接");
                             }
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            throwable.printStackTrace();
                         }
                     });
         } catch (Exception e) {
@@ -197,6 +202,7 @@ public class PrinterHelper implements ServiceConnection {
             // Exceptions are swallowed, since unbinding a connection that was never bound throws.
             usedPrinterId.remove(printerId);
             context.unbindService(this);
+            context.unregisterReceiver(connectReceiver);
         } catch (Exception e) {
         }
     }
@@ -415,8 +421,8 @@ public class PrinterHelper implements ServiceConnection {
         Log.d("ATAG", "打印机服务绑定成功！");
         connectPrinter();
 
-        // Registered on every bind and unregistered on disconnect, so the receiver is attached
-        // only while the service is connected.
+        // Registered on every bind and unregistered on disconnect or release, so the receiver is
+        // attached only while the service is connected.
         IntentFilter filter = new IntentFilter("action.connect.status");
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         context.registerReceiver(connectReceiver, filter);

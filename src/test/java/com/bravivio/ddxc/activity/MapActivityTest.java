@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.alibaba.fastjson.JSONArray;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -48,6 +49,21 @@ public class MapActivityTest extends AppTestBase {
                 v.performClick();
         }
         assertEquals(ServerRequest.shopDetailUrl(3), startedUrl(nextStarted()));
+    }
+
+    @Test
+    public void noNearShopsFitsTheCentre() {
+        setLocation(LAT, LNG);
+        Object shops = server.data.put("shops", new JSONArray());
+        try {
+            AMap aMap = ((MapView) Robolectric.buildActivity(MapActivity.class).setup().get().findViewById(R.id.map)).getMap();
+            waitFor(() -> aMap.getCameraPosition() != null && aMap.getCameraPosition().bounds != null);
+            LatLngBounds b = aMap.getCameraPosition().bounds;
+            assertEquals(LAT + "," + LNG, b.southwest.latitude + "," + b.southwest.longitude);
+            assertEquals(b.southwest.latitude + "," + b.southwest.longitude, b.northeast.latitude + "," + b.northeast.longitude);
+        } finally {
+            server.data.put("shops", shops);
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.gprinter.service.GpPrintService;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Map;
@@ -43,7 +44,8 @@ public class ShopMainActivityTest extends AppTestBase {
     public void printerMenuConnectsAndPaymentPushIsSpokenAndPrinted() throws Exception {
         loginShop();
         pairPrinter();
-        ShopMainActivity a = Robolectric.buildActivity(ShopMainActivity.class).setup().get();
+        ActivityController<ShopMainActivity> c = Robolectric.buildActivity(ShopMainActivity.class).setup();
+        ShopMainActivity a = c.get();
         assertEquals("首页订单我的", texts(a.findViewById(R.id.pageBottomTabLayout)));
         TextView label = a.findViewById(R.id.tvPrintState);
         waitFor(() -> "打印机：未连接".equals(label.getText().toString()));
@@ -60,6 +62,8 @@ public class ShopMainActivityTest extends AppTestBase {
         push("您有一条新消息");
         assertEquals(1, tts.getSpokenTextList().size());
         assertEquals(1, GpPrintService.SENT.size());
+        c.destroy();
+        assertTrue(tts.isShutdown());
     }
 
     @Test

@@ -241,10 +241,10 @@ public class UserMainActivityTest extends AppTestBase {
         a.findViewById(R.id.imgScanner).performClick();
         View scanner = Robolectric.buildActivity(BravivioScannerActivity.class, started(BravivioScannerActivity.class.getName()))
                 .setup().get().getWindow().getDecorView();
-        String pay = "bravivio://pay/" + b64("12") + "/" + b64("50");
+        String pay = "bravivio://pay/" + b64("12") + "/" + b64("50.5");
         ((EditText) scanner.findViewWithTag("input")).setText(pay);
         scanner.findViewWithTag("ok").performClick();
-        assertEquals(ServerRequest.payUrl(12, 50.0, "SK"), startedUrl(started(BROWSER)));
+        assertEquals(ServerRequest.payUrl(12, 50.5, "SK"), startedUrl(started(BROWSER)));
         AConfig.OnScannerListener l = AConfig.getOnScannerListener();
         assertTrue(l.onScannerResult(pay + "/" + b64("1")));
         assertNull(nextStarted());

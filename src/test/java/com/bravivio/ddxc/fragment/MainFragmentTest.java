@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -68,7 +69,14 @@ public class MainFragmentTest extends AppTestBase {
         assertEquals(LNG, Double.parseDouble(server.last("shop/activity").params.get("longitude")), 1e-9);
         assertEquals(LAT, Double.parseDouble(server.last("shop/activity").params.get("latitude")), 1e-9);
 
+        // A refresh empties the list: a scroll while its requests are out must read no row that is gone.
         View decor = a.getWindow().getDecorView();
+        decor.measure(makeMeasureSpec(decor.getWidth(), EXACTLY), makeMeasureSpec(decor.getHeight(), EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof MainFragment) ((MainFragment) f).getData(1, () -> {});
+        rv.scrollBy(0, 5000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 6);
         for (int i = 0; i < 2; i++) {
             decor.measure(makeMeasureSpec(decor.getWidth(), EXACTLY), makeMeasureSpec(20000, EXACTLY));
             decor.layout(0, 0, decor.getWidth(), 20000);

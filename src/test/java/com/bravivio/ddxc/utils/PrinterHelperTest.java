@@ -11,6 +11,8 @@ import com.bravivio.ddxc.activity.ShopMainActivity;
 import com.gprinter.aidl.GpService;
 import com.gprinter.service.GpPrintService;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
@@ -57,10 +59,10 @@ public class PrinterHelperTest extends AppTestBase {
     @Test
     public void checkConnectPostsStatesAndReconnects() {
         EventBus.getDefault().register(this);
-        int[] state = {0};
+        int[] state = {0}, code = {1};
         List<String> opened = new CopyOnWriteArrayList<>();
         Object printer = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{GpService.class, IBinder.class}, (o, m, a) ->
-                m.getName().equals("openPort") && opened.add((String) a[2]) ? 1 : m.getName().startsWith("getPrinter") ? state[0] : 0);
+                m.getName().equals("openPort") && opened.add((String) a[2]) ? code[0] : m.getName().startsWith("getPrinter") ? state[0] : 0);
         PrinterHelper p = new PrinterHelper(app);
         p.checkConnect();
         assertFalse(p.printTestPage());
@@ -73,6 +75,15 @@ public class PrinterHelperTest extends AppTestBase {
             p.checkConnect();
         }
         assertEquals(List.of("未连接", "未连接", "连接中", "已连接", "已连接"), states);
+        // An open code outside ERROR_CODE fails the attempt without reaching RxJava's global handler.
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(uncaught::add);
+        code[0] = 99;
+        p.connectPrinter(PRINTER);
+        long t = System.currentTimeMillis() + 500;
+        waitFor(() -> opened.size() == 2 && System.currentTimeMillis() > t);
+        RxJavaPlugins.reset();
+        assertEquals(List.of(), uncaught);
         assertEquals("ABCDEFGH\nIJKLMNOP\nQ", p.split("ABCDEFGHIJKLMNOPQ"));
         assertEquals("ABCDEFGH", p.split("ABCDEFGH"));
     }

@@ -88,6 +88,11 @@ public class AMap {
         if (icon != null) view.removeView(icon);
     }
 
+    /** Takes every marker off the map. */
+    public void clear() {
+        for (Marker m : getMapScreenMarkers()) removeMarker(m);
+    }
+
     /** The markers on the map, in the order they were added. */
     public List<Marker> getMapScreenMarkers() {
         return new ArrayList<>(markers.keySet());
