@@ -45,7 +45,7 @@ public class DDXCApplication extends BaseApplication {
      * Lazily restores the user from the "UserInfo" JSON in preferences on first access. Later
      * calls return the cached field without reading preferences again.
      */
-    public static UserEntity getUser_2() {
+    public static UserEntity getCurrentUser() {
         if (user == null && BaseAppUtils.memoryDataInfo.getString("UserInfo", null) != null) {
             setUser(JSON.parseObject(BaseAppUtils.memoryDataInfo.getString("UserInfo", null)
                     , UserEntity.class));
@@ -65,7 +65,7 @@ public class DDXCApplication extends BaseApplication {
             OKHttpUtils.addFinalParams("userId", user.getUserId());
             // User and shop share one push alias, so the last setter called wins. Clearing either
             // one removes the alias whatever the other holds.
-            JPushTagAliasUtils.getInstance(GlobalContext).setAlias("User" + getUser_2().getUserId());
+            JPushTagAliasUtils.getInstance(GlobalContext).setAlias("User" + getCurrentUser().getUserId());
         } else {
             OKHttpUtils.removeFinalParams("userId");
             JPushTagAliasUtils.getInstance(GlobalContext).removeAlias();
@@ -78,7 +78,7 @@ public class DDXCApplication extends BaseApplication {
     private static ShopEntity shop;
 
     /**
-     * Same lazy restore as getUser_2(), from "ShopInfo".
+     * Same lazy restore as getCurrentUser(), from "ShopInfo".
      */
     public static ShopEntity getShop() {
         if (shop == null && BaseAppUtils.memoryDataInfo.getString("ShopInfo", null) != null) {
@@ -109,7 +109,7 @@ public class DDXCApplication extends BaseApplication {
      * dialog.
      */
     public static boolean checkLogin(Context context) {
-        if (getUser_2() == null) {
+        if (getCurrentUser() == null) {
             DialogUtils.confirm(context, "系统提醒", "请您先登录！", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

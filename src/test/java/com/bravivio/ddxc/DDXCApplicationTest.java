@@ -62,7 +62,7 @@ public class DDXCApplicationTest extends AppTestBase {
         restart("user", "userId");
         restart("shop", "shopId");
         assertEquals(1, DDXCApplication.getShop().getShopId());
-        assertEquals(1, DDXCApplication.getUser_2().getUserId());
+        assertEquals(1, DDXCApplication.getCurrentUser().getUserId());
         assertEquals("User1", alias());
         assertEquals("1", check().params.get("userId"));
         DDXCApplication.setUser(null);

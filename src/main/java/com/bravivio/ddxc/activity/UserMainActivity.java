@@ -60,11 +60,11 @@ public class UserMainActivity extends BravivioBaseActivity {
     }
 
     private void initValue() {
-        if(DDXCApplication.getUser_2()!=null){
+        if(DDXCApplication.getCurrentUser()!=null){
             // While a user is set, every request carries userId, and the push alias becomes "User"
             // plus the id, e.g. id 42 gives "User42".
-            OKHttpUtils.addFinalParams("userId", DDXCApplication.getUser_2().getUserId());
-            JPushTagAliasUtils.getInstance(context).setAlias("User" + DDXCApplication.getUser_2().getUserId());
+            OKHttpUtils.addFinalParams("userId", DDXCApplication.getCurrentUser().getUserId());
+            JPushTagAliasUtils.getInstance(context).setAlias("User" + DDXCApplication.getCurrentUser().getUserId());
         }
     }
 
@@ -231,7 +231,7 @@ public class UserMainActivity extends BravivioBaseActivity {
     }
 
     public void checkLogin() {
-        if (DDXCApplication.getUser_2() != null) {
+        if (DDXCApplication.getCurrentUser() != null) {
             String uuid = new PhoneUtils(context).getDeviceUUID();
             ServerRequest.check(uuid, new SimpleHttpCallBack<Map<String, Object>>() {
                 @Override
@@ -242,7 +242,7 @@ public class UserMainActivity extends BravivioBaseActivity {
                     if (isSuccess && !Boolean.valueOf(SelfStrUtils.defaultValue(entity, "true"))) {
                         // The user may already have been cleared while the request was pending.
                         // Skipping here avoids a second reset and alert.
-                        if (DDXCApplication.getUser_2() == null)
+                        if (DDXCApplication.getCurrentUser() == null)
                             return;
                         DDXCApplication.setUser(null);
                         mNavigationController.setSelect(0);
@@ -256,7 +256,7 @@ public class UserMainActivity extends BravivioBaseActivity {
 
     // 检测是否打卡
     public void checkSign() {
-        if (DDXCApplication.getUser_2() != null) {
+        if (DDXCApplication.getCurrentUser() != null) {
             ServerRequest.checkSign(new SimpleHttpCallBack() {
                 @Override
                 public void onResult(boolean isLine, boolean isSuccess, String result) {

@@ -41,8 +41,8 @@ public class ServerRequest {
 
     public static int getUserId() {
         int userId = -1;
-        if (DDXCApplication.getUser_2() != null) {
-            userId = DDXCApplication.getUser_2().getUserId();
+        if (DDXCApplication.getCurrentUser() != null) {
+            userId = DDXCApplication.getCurrentUser().getUserId();
 
         }
         return userId;

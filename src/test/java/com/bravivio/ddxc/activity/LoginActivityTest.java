@@ -50,7 +50,7 @@ public class LoginActivityTest extends AppTestBase {
         EventBus.getDefault().register(this);
         LoginActivity a = click(open(), "13800000001", "user123");
         waitFor(a::isFinishing);
-        assertEquals(1, DDXCApplication.getUser_2().getUserId());
+        assertEquals(1, DDXCApplication.getCurrentUser().getUserId());
         assertNull(DDXCApplication.getShop());
         assertTrue(events.contains("Login"));
     }
@@ -65,7 +65,7 @@ public class LoginActivityTest extends AppTestBase {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(ShopMainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(1, DDXCApplication.getShop().getShopId());
-        assertNull(DDXCApplication.getUser_2());
+        assertNull(DDXCApplication.getCurrentUser());
         assertEquals("13900000001", ((EditText) a.findViewById(R.id.etPhone)).getText().toString());
         assertEquals("shop123", ((EditText) a.findViewById(R.id.etPassword)).getText().toString());
     }
@@ -78,7 +78,7 @@ public class LoginActivityTest extends AppTestBase {
         assertTrue(server.requests.isEmpty());
         click(a, "13800000001", "wrong");
         waitFor(() -> "账号或密码错误！".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(DDXCApplication.getUser_2());
+        assertNull(DDXCApplication.getCurrentUser());
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         click(a, "13800000001", "user123");
         PermissionsRequest r = shadowOf(a).getLastRequestedPermission();

@@ -157,7 +157,7 @@ public class UserMainActivityTest extends AppTestBase {
         EventBus.getDefault().post("SelectInegral");
         assertTrue(tab(2).isSelected() && title().equals("积分"));
         EventBus.getDefault().post("Logout");
-        assertNull(DDXCApplication.getUser_2());
+        assertNull(DDXCApplication.getCurrentUser());
         assertTrue(tab(0).isSelected() && shown(R.id.llHead));
     }
 
@@ -182,16 +182,16 @@ public class UserMainActivityTest extends AppTestBase {
         open();
         waitForRequest("user/check");
         settle();
-        assertNotNull(DDXCApplication.getUser_2());
+        assertNotNull(DDXCApplication.getCurrentUser());
         loginElsewhere();
         c.pause().resume();
-        waitFor(() -> DDXCApplication.getUser_2() == null);
+        waitFor(() -> DDXCApplication.getCurrentUser() == null);
         assertEquals("您的账号已在其他设备登录！", popAlert());
         loginUser();
         loginElsewhere();
         server.requests.clear();
         app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED"));
-        waitFor(() -> DDXCApplication.getUser_2() == null);
+        waitFor(() -> DDXCApplication.getCurrentUser() == null);
         assertEquals("1", server.last("user/check").params.get("userId"));
         loginUser();
     }
