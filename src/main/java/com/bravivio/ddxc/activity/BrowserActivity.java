@@ -1,5 +1,6 @@
 package com.bravivio.ddxc.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -48,7 +49,7 @@ public class BrowserActivity extends BravivioBaseSlidingActivity implements OnBr
         setContentView(layoutId);
         // EXTRA_URL must be present, because the flag checks below dereference it.
         String mUrl = getIntent().getStringExtra(BravivioBrowserActivity.EXTRA_URL);
-        bravivioTabBarLayout = (BravivioTabBarLayout) getView(R.id.bravivioTabBar);
+        bravivioTabBarLayout = getView(R.id.bravivioTabBar);
 
         bravivioTabBarLayout.setTitle(AConfig.getWebTitle());
         //刚开始设置透明
@@ -77,7 +78,7 @@ public class BrowserActivity extends BravivioBaseSlidingActivity implements OnBr
             bravivioTabBarLayout.getNavigationView().setEnabled(false);
             bravivioTabBarLayout.getNavigationView().setVisibility(View.GONE);
         }
-        webView = (BravivioWebView) getView(R.id.webView);
+        webView = getView(R.id.webView);
 
         webView.initView();
 
@@ -95,7 +96,7 @@ public class BrowserActivity extends BravivioBaseSlidingActivity implements OnBr
         new BravivioSoftKeyboardHelper(webContentView).addSoftKeyboardStateListener(new BravivioSoftKeyboardHelper.SoftKeyboardStateListener() {
             @Override
             public void onSoftKeyboardOpened(int keyboardHeight) {
-                InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     Log.d("STAG", "webview-input:" + imm.isActive(webView));
                 }
@@ -161,8 +162,7 @@ public class BrowserActivity extends BravivioBaseSlidingActivity implements OnBr
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String
                     url) {
-                WebResourceResponse resourceResponse = super.shouldInterceptRequest(view, url);
-                return resourceResponse;
+                return super.shouldInterceptRequest(view, url);
             }
         });
         webView.setOnBravivioScrollListener(this);

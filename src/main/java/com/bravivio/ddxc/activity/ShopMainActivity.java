@@ -106,7 +106,7 @@ public class ShopMainActivity extends BravivioBaseActivity {
     private void initView() {
         findViewById(R.id.llSearch).setVisibility(View.GONE);
         findViewById(R.id.flTitle).setVisibility(View.VISIBLE);
-        tvPrintState = (TextView) getView(R.id.tvPrintState);
+        tvPrintState = getView(R.id.tvPrintState);
         tvPrintState.setText("");
         tvPrintState.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,8 +115,8 @@ public class ShopMainActivity extends BravivioBaseActivity {
             }
         });
 
-        pageBottomTabLayout = (PageNavigationView) getView(R.id.pageBottomTabLayout);
-        viewPager = (BravivioViewPager) getView(R.id.viewPager);
+        pageBottomTabLayout = getView(R.id.pageBottomTabLayout);
+        viewPager = getView(R.id.viewPager);
 
         // Swiping is locked so pages change only through the tabs. The offscreen limit keeps all
         // three web pages loaded.

@@ -41,8 +41,8 @@ public class BrowserFragment extends BravivioBaseFragment {
         // Without a URL the views are never set up and webView stays null, which turns load(),
         // onResume() and setUserVisibleHint() into no-ops.
         if (StringUtils.isEmpty(url)) return;
-        refreshLayout = (SwipeRefreshLayout) getView(R.id.refreshLayout);
-        webView = (BravivioWebView) getView(R.id.webView);
+        refreshLayout = getView(R.id.refreshLayout);
+        webView = getView(R.id.webView);
         webView.initView();
         webView.getBravivioBaseJavaScript().setTargetClass(WebJavaScript.class);
         webView.setOverUrl(false);

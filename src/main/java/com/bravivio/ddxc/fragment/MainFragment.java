@@ -60,7 +60,7 @@ public class MainFragment extends BravivioBaseFragment implements OnBravivioRecy
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        recyclerView = (BravivioSwipeRefreshRecyclerView) getView(R.id.recyclerView);
+        recyclerView = getView(R.id.recyclerView);
         recyclerView.setTopFinalCount(1);
         recyclerView.setOnBravivioRecyclerDataListener(this);
         recyclerView.setOnLoadRefresh(false);
@@ -309,8 +309,7 @@ public class MainFragment extends BravivioBaseFragment implements OnBravivioRecy
 
         TextView textView = new TextView(context);
 
-        // -2 is WRAP_CONTENT for both width and height.
-        FlexboxLayout.LayoutParams flexboxLayoutParams = new FlexboxLayout.LayoutParams(-2, -2);
+        FlexboxLayout.LayoutParams flexboxLayoutParams = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         flexboxLayoutParams.rightMargin = DensityUtils.dip2px(5);
         flexboxLayoutParams.bottomMargin = DensityUtils.dip2px(5);
         textView.setLayoutParams(flexboxLayoutParams);

@@ -118,7 +118,7 @@ public class WebJavaScript extends BravivioBaseJavaScript {
                 // 坐标转换为百度坐标
                 double bd_encrypt_x;
                 double bd_encrypt_y;
-                double x_pi = 3.141592653589793 * 3000.0 / 180.0;
+                double x_pi = Math.PI * 3000.0 / 180.0;
                 double x = NumberUtils.formatToDouble(longitude);
                 double y = NumberUtils.formatToDouble(latitude);
                 double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * x_pi);

@@ -230,8 +230,7 @@ public class PrinterHelper implements ServiceConnection {
         try {
             if (mGpService == null)
                 return -1;
-            int state = mGpService.getPrinterConnectStatus(printerId);
-            return state;
+            return mGpService.getPrinterConnectStatus(printerId);
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -399,12 +398,11 @@ public class PrinterHelper implements ServiceConnection {
         // Strings of 8 characters or fewer come back unchanged; for example, "ABCDEFGHIJKLMNOP"
         // becomes "ABCDEFGH\nIJKLMNOP".
         if (source != null && source.length() > 8) {
-            List list = new ArrayList();
+            List<String> list = new ArrayList<>();
             Pattern pattern = Pattern.compile("(.{1,8})");
             Matcher matcher = pattern.matcher(source);
             while (matcher.find()) {
-                String temp = matcher.group(1);
-                list.add(temp);
+                list.add(matcher.group(1));
             }
 
             source = StringUtils.join(list, "\n");
