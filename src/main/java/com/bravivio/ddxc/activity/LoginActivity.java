@@ -41,8 +41,8 @@ public class LoginActivity extends BravivioBaseSlidingActivity {
                 // sends nothing.
                 rxPermissions.request(Manifest.permission.READ_PHONE_STATE).subscribe(new Consumer<Boolean>() {//注意此处的泛型为执行onNext时候需要传递的参数
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (granted) {
                             login();
                         } else {
                             toast("请允许程序的权限！");

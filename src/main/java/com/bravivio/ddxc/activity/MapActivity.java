@@ -169,17 +169,17 @@ public class MapActivity extends BravivioBaseSlidingActivity implements Location
 
         if (center != null) {
             builder.include(center);
-            LatLng northeast;
+            LatLng mirror;
             for (int i = 0; i < points.size(); i++) {
-                LatLng temp = points.get(i);
+                LatLng point = points.get(i);
                 // Mirrors the shop through the centre. With centre (30, 120) and shop (30.01,
                 // 120.02), the mirror is (29.99, 119.98). The bounds are then symmetric, so the
                 // user's position stays in the middle of the view.
-                double lng = center.longitude * 2 - temp.longitude;
-                double lat = center.latitude * 2 - temp.latitude;
-                northeast = new LatLng(lat, lng);
-                builder.include(temp);
-                builder.include(northeast);
+                double lng = center.longitude * 2 - point.longitude;
+                double lat = center.latitude * 2 - point.latitude;
+                mirror = new LatLng(lat, lng);
+                builder.include(point);
+                builder.include(mirror);
             }
         }
 

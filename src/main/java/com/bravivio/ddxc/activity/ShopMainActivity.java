@@ -150,7 +150,7 @@ public class ShopMainActivity extends BravivioBaseActivity {
         mNavigationController.setupWithViewPager(viewPager);
         mNavigationController.addTabItemSelectedListener(new OnTabItemSelectedListener() {
             @Override
-            public void onSelected(int index, int oldShop) {
+            public void onSelected(int index, int old) {
                 // The printer label is shown only on the home tab.
                 tvPrintState.setVisibility(View.GONE);
                 switch (index) {
@@ -168,7 +168,7 @@ public class ShopMainActivity extends BravivioBaseActivity {
             }
 
             @Override
-            public void onRepeat(int indexok) {
+            public void onRepeat(int index) {
             }
         });
         viewPager.setAdapter(pageAdapter);

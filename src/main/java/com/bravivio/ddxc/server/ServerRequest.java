@@ -131,8 +131,8 @@ public class ServerRequest {
         return htmlRoot + "goodDetail.html?userId=" + getUserId() + "&productId=" + productId;
     }
 
-    public static String comboDetailUrl(int productId) {
-        return htmlRoot + "comboDetail.html?userId=" + getUserId() + "&comboId=" + productId;
+    public static String comboDetailUrl(int comboId) {
+        return htmlRoot + "comboDetail.html?userId=" + getUserId() + "&comboId=" + comboId;
     }
 
     public static String integralUrl() {

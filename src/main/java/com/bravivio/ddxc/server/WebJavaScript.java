@@ -152,8 +152,8 @@ public class WebJavaScript extends BravivioBaseJavaScript {
                 if (success) {
                     BravivioPayUtils.requestAliPay((Activity) context, result.get("url").toString(), new OnBravivioPayListener() {
                         @Override
-                        public void onPayResult(int i, boolean b) {
-                            webResponse.callBack(b, result.get("order"));
+                        public void onPayResult(int code, boolean success) {
+                            webResponse.callBack(success, result.get("order"));
                         }
                     });
                 } else {
@@ -185,8 +185,8 @@ public class WebJavaScript extends BravivioBaseJavaScript {
                 if (success) {
                     BravivioPayUtils.requestWxPay(JSON.parseObject(JSON.toJSONString(result.get("wx")), Map.class), new OnBravivioPayListener() {
                         @Override
-                        public void onPayResult(int i, boolean b) {
-                            webResponse.callBack(b, result.get("order"));
+                        public void onPayResult(int code, boolean success) {
+                            webResponse.callBack(success, result.get("order"));
                         }
                     });
                 } else {
@@ -300,13 +300,13 @@ public class WebJavaScript extends BravivioBaseJavaScript {
             final Map<String, String> map = JSON.parseObject(json, Map.class);
             if (map != null) {
                 String shopName = map.get("Print_ShopName");
-                String oilNumber = map.get("Print_OrderCode");
+                String orderCode = map.get("Print_OrderCode");
                 String userPhone = map.get("Print_UserPhone");
                 String carNumber = map.get("Print_UserCarNumber");
-                String orderDate = map.get("Print_PayTime");
-                String proName = map.get("Print_OrderMoney");
-                String orderPrice = map.get("Print_TruthMoney");
-                ShopMainActivity.printerHelper.printerTicket(shopName, userPhone, carNumber, orderDate, oilNumber, proName, orderPrice);
+                String payTime = map.get("Print_PayTime");
+                String orderMoney = map.get("Print_OrderMoney");
+                String truthMoney = map.get("Print_TruthMoney");
+                ShopMainActivity.printerHelper.printerTicket(shopName, userPhone, carNumber, payTime, orderCode, orderMoney, truthMoney);
             }
         }
     }

@@ -240,7 +240,7 @@ public class PrinterHelper implements ServiceConnection {
     /**
      * 加油票
      */
-    public void printerTicket(String title, String tel, String plateNumber, String cash,
+    public void printerTicket(String title, String tel, String plateNumber, String payTime,
                               String orderId, String money, String sum) {
 
         // Without a title or phone number, nothing is printed and no alert is shown.
@@ -271,9 +271,8 @@ public class PrinterHelper implements ServiceConnection {
         escCommand.addSelectJustification(EscCommand.JUSTIFICATION.LEFT);
         escCommand.addText("油站名称：" + title);
         escCommand.addPrintAndLineFeed();
-        // The cash argument is printed as the payment time; the print time is the device's current
-        // time.
-        escCommand.addText("支付时间：" + cash);
+        // The print time is the device's current time.
+        escCommand.addText("支付时间：" + payTime);
         escCommand.addPrintAndLineFeed();
         escCommand.addText("打印时间：" + time);
         escCommand.addPrintAndLineFeed();
@@ -311,7 +310,7 @@ public class PrinterHelper implements ServiceConnection {
         Vector<Byte> datas = escCommand.getCommand();
         byte[] bytes = GpUtils.ByteTo_byte(datas);
         // sendEscCommand takes a String, so the raw command bytes travel as Base64.
-        String sss = Base64.encodeToString(bytes, Base64.DEFAULT);
+        String base64Command = Base64.encodeToString(bytes, Base64.DEFAULT);
         // The command is built before this check, and an unbound service drops it without any
         // alert.
         if (mGpService == null) {
@@ -320,7 +319,7 @@ public class PrinterHelper implements ServiceConnection {
         }
         int rs;
         try {
-            rs = mGpService.sendEscCommand(printerId, sss);
+            rs = mGpService.sendEscCommand(printerId, base64Command);
             GpCom.ERROR_CODE r = GpCom.ERROR_CODE.values()[rs];
             if (r != GpCom.ERROR_CODE.SUCCESS) {
                 // Only a non-SUCCESS code alerts the user; a RemoteException is only logged.
@@ -372,14 +371,14 @@ public class PrinterHelper implements ServiceConnection {
 
         Vector<Byte> datas = escCommand.getCommand();
         byte[] bytes = GpUtils.ByteTo_byte(datas);
-        String sss = Base64.encodeToString(bytes, Base64.DEFAULT);
+        String base64Command = Base64.encodeToString(bytes, Base64.DEFAULT);
         if (mGpService == null) {
             Log.d("ATAG", "打印机的服务未连接！");
             return;
         }
         int rs;
         try {
-            rs = mGpService.sendEscCommand(printerId, sss);
+            rs = mGpService.sendEscCommand(printerId, base64Command);
             GpCom.ERROR_CODE r = GpCom.ERROR_CODE.values()[rs];
             if (r != GpCom.ERROR_CODE.SUCCESS) {
                 AIntent.doAlert("打印发票失败！请检查打印机是否正常！");
