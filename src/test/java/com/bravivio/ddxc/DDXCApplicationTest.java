@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** J16: what every request carries; the stored user and shop behind it. */
+/** What every request carries; the stored user and shop behind it. */
 public class DDXCApplicationTest extends AppTestBase {
 
     private ShopServer.Req check() {

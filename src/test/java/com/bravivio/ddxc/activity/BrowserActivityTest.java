@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 
-/** J11 and J12: the browser screen's URL flags and titles, and the web tab's load and refresh. */
+/** The browser screen's URL flags and titles, and the web tab's load and refresh. */
 public class BrowserActivityTest extends AppTestBase {
     private static final String PAGE = "file:///android_asset/pages/memberBanner.html?";
     private View bar;

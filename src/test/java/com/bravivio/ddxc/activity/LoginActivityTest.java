@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J2/J3: login by click or by a posted account, and the refusals. */
+/** Login by click or by a posted account, and the refusals. */
 public class LoginActivityTest extends AppTestBase {
     private final List<String> events = new ArrayList<>();
 

@@ -20,7 +20,7 @@ import com.bravivio.ddxc.server.ServerRequest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J10: the map locates, shows the shops near the fix, fits them around it and opens a tapped shop. */
+/** The map locates, shows the shops near the fix, fits them around it and opens a tapped shop. */
 public class MapActivityTest extends AppTestBase {
 
     @Test

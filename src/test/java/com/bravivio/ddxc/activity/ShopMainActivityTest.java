@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Map;
 
-/** J13, J6: shop home tabs, printer menu, payment pushes, session check, Logout. */
+/** Shop home tabs, printer menu, payment pushes, session check, Logout. */
 public class ShopMainActivityTest extends AppTestBase {
 
     private static String texts(View v) {

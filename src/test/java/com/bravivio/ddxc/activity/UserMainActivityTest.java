@@ -38,7 +38,7 @@ import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J4, J6-J9, J17: the user home's tabs, events, session and sign-in checks, shared text and scanner. */
+/** The user home's tabs, events, session and sign-in checks, shared text and scanner. */
 public class UserMainActivityTest extends AppTestBase {
     private static final String BROWSER = BrowserActivity.class.getName(), LOGIN = "请您先登录！";
     private ActivityController<UserMainActivity> c;
@@ -112,7 +112,7 @@ public class UserMainActivityTest extends AppTestBase {
         server.call("user/login", p);
     }
 
-    /** J4: four tabs; 积分/我的 ask for a login and fall back; header and title switch; search bar; back twice exits. */
+    /** Four tabs; 积分/我的 ask for a login and fall back; header and title switch; search bar; back twice exits. */
     @Test
     public void tabsHeaderSearchAndBack() throws Exception {
         open();
@@ -145,7 +145,7 @@ public class UserMainActivityTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** J4 events: Login reloads 我的 with the user's id, SelectInegral opens 积分, Logout clears the user and goes home. */
+    /** Events: Login reloads 我的 with the user's id, SelectInegral opens 积分, Logout clears the user and goes home. */
     @Test
     public void loginSelectIntegralAndLogoutEvents() throws Exception {
         open();
@@ -161,7 +161,7 @@ public class UserMainActivityTest extends AppTestBase {
         assertTrue(tab(0).isSelected() && shown(R.id.llHead));
     }
 
-    /** J17: the start and the CheckVersion event ask mobile/check; version 2 > 1 offers the download. */
+    /** The start and the CheckVersion event ask mobile/check; version 2 > 1 offers the download. */
     @Test
     public void versionCheckOnStartAndOnEvent() {
         open();
@@ -174,7 +174,7 @@ public class UserMainActivityTest extends AppTestBase {
         assertEquals(server.baseUrl() + "upload/app/app-1.1.0.apk", started(Intent.ACTION_VIEW).getDataString());
     }
 
-    /** J6: same device stays; a login from another device clears the user on resume and on a push, with the server's message. */
+    /** Same device stays; a login from another device clears the user on resume and on a push, with the server's message. */
     @Test
     public void sessionCheckOnResumeAndPush() throws Exception {
         loginUser();
@@ -196,7 +196,7 @@ public class UserMainActivityTest extends AppTestBase {
         loginUser();
     }
 
-    /** J7: an old sign-in shows the dot on 我的, today's hides it, an answer without data_1 leaves it. */
+    /** An old sign-in shows the dot on 我的, today's hides it, an answer without data_1 leaves it. */
     @Test
     public void signBadgeOnResume() throws Exception {
         loginUser();
@@ -217,7 +217,7 @@ public class UserMainActivityTest extends AppTestBase {
         }
     }
 
-    /** J8: share text (whitespace stripped) opens the prize page and empties the clipboard; other text is left. */
+    /** Share text (whitespace stripped) opens the prize page and empties the clipboard; other text is left. */
     @Test
     public void clipboardShareOpensPrizePage() {
         ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -232,7 +232,7 @@ public class UserMainActivityTest extends AppTestBase {
         assertEquals("bravivio://share/" + code, cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** J9: scanned pay code -> pay page (only with two segments); wash-out -> server -> alert + wash page, or pay page; no login -> login dialog. */
+    /** Scanned pay code -> pay page (only with two segments); wash-out -> server -> alert + wash page, or pay page; no login -> login dialog. */
     @Test
     public void scannerCodes() throws Exception {
         loginUser();

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** J1: the launcher's splash locates the device, then opens the user or the shop home. */
+/** The launcher's splash locates the device, then opens the user or the shop home. */
 public class WelcomeActivityTest extends AppTestBase {
 
     private Intent launch() {

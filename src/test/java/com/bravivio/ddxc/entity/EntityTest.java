@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J18: entities from the server's JSON, image URLs and the combo's truth price. */
+/** Entities from the server's JSON, image URLs and the combo's truth price. */
 public class EntityTest {
 
     @Test

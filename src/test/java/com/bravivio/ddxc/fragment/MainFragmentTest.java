@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J5: the home tab's list from the server, its rows and their clicks. */
+/** The home tab's list from the server, its rows and their clicks. */
 public class MainFragmentTest extends AppTestBase {
     private RecyclerView rv;
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J19: vertical banners and a user's car count, as a caller asks for them. */
+/** Vertical banners and a user's car count, as a caller asks for them. */
 public class ServerRequestTest extends AppTestBase {
 
     /** Waits for the first callback and returns the text it recorded. */

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J15: each bridge method called as a page calls it. */
+/** Each bridge method called as a page calls it. */
 public class WebJavaScriptTest extends AppTestBase {
     public final List<String> events = new CopyOnWriteArrayList<>();
     private BravivioWebView web;

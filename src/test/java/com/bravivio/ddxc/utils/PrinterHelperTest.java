@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J14: PrinterHelper connects, posts its states and prints tickets and shift totals as ESC/POS bytes. */
+/** PrinterHelper connects, posts its states and prints tickets and shift totals as ESC/POS bytes. */
 public class PrinterHelperTest extends AppTestBase {
     public final List<String> states = new CopyOnWriteArrayList<>();
 
